@@ -40,7 +40,7 @@ public class TidePrediction
      Date date = null;
      // The pattern matches the MM/dd/yyyy date attribute joined to the time text, parsed in the
      // default time zone. Returns null if parsing fails.
-     SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm");
+     SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
      try
      {
         date = dateFormat.parse(_date + " " + _time);
