@@ -95,7 +95,7 @@ function predictions(request) {
     return `<data date="${pad(date.getUTCMonth() + 1)}/${pad(date.getUTCDate())}/${date.getUTCFullYear()}">${tides.join('')}</data>`;
   }).join('');
   const namespace = /<(\w+):getHighLowTidePredictions\b[^>]*\sxmlns:\1="([^"]*)"/.exec(request)?.[2] ?? '';
-  return envelope(`<hilo:getHighLowTidePredictionsResponse xmlns:hilo="${escapeXml(namespace)}">`
+  return envelope(`<hilo:getHighLowTidePredictionsResponse xmlns:hilo="${namespace}">`
     + `<HighLowValues>${data}</HighLowValues></hilo:getHighLowTidePredictionsResponse>`);
 }
 
