@@ -380,8 +380,9 @@ public class SendRequest extends Applet
       }
 
       // Argument order expected by printTideInfo: AM high, PM high, AM low, PM low. Each is ""
-      // when there is no such tide.
-      String[] argArray = {highLowTides.getAmHighTideTime(), highLowTides.getPmHighTideTime(), highLowTides.getAmLowTideTime(), highLowTides.getPmLowTideTime()};
+      // when there is no such tide, and all four are "" when the day's values could not be built.
+      String[] argArray = highLowTides == null ? new String[] {"", "", "", ""} :
+         new String[] {highLowTides.getAmHighTideTime(), highLowTides.getPmHighTideTime(), highLowTides.getAmLowTideTime(), highLowTides.getPmLowTideTime()};
 
       JSObject win = JSObject.getWindow(this);
       win.call("printTideInfo", argArray);    

@@ -90,12 +90,13 @@ class SendRequestTest
          + "</faultstring></soapenv:Fault>";
    }
 
-   /** Runs the shipped page with the given stationId; returns the page script call it printed. */
-   private String runPage(String stationId) throws Exception
+   /** Runs the shipped page with the given stationId and endDate; returns the page script call it printed. */
+   private String runPage(String stationId, String endDate) throws Exception
    {
       Path page = dir.resolve("tides.html");
       Files.writeString(page, Files.readString(Path.of("src/main/html/tides.html"))
-         .replace("value=\"8454000\"", "value=\"" + stationId + "\""));
+         .replace("value=\"8454000\"", "value=\"" + stationId + "\"")
+         .replace("value=\"20260109\"", "value=\"" + endDate + "\""));
       PrintStream out = System.out;
       ByteArrayOutputStream printed = new ByteArrayOutputStream();
       System.setOut(new PrintStream(printed, true, UTF_8));
@@ -122,7 +123,7 @@ class SendRequestTest
    {
       serve(200, highLowValues(day("01/08/2026", "04:20 L", "10:41 H", "16:45 L", "23:25 H")
                              + day("01/09/2026", "00:14 H", "05:06 L", "12:35 H", "17:27 L")));
-      assertEquals("printTideInfo(00:14, 12:35, 05:06, 17:27)", runPage("8454000"));
+      assertEquals("printTideInfo(00:14, 12:35, 05:06, 17:27)", runPage("8454000", "20260109"));
       assertEquals("http://opendap.co-ops.nos.noaa.gov/axis/services/highlowtidepred", requestUri);
       assertTrue(requestBody.contains("<stationId>8454000</stationId>"), requestBody);
    }
@@ -131,7 +132,7 @@ class SendRequestTest
    void theTestStationIsAskedOfTheTestServiceWithItsOwnActionAndNamespace() throws Exception
    {
       serve(200, highLowValues(day("01/09/2026", "00:14 H")));
-      assertEquals("printTideInfo(00:14, , , )", runPage("TEST_STATION_ID"));
+      assertEquals("printTideInfo(00:14, , , )", runPage("TEST_STATION_ID", "20260109"));
       assertEquals("http://192.168.1.240:8090/tide/svc", requestUri);
       assertEquals("http://192.168.1.240:8090/ITideService/getHighLowTidePredictions", soapAction);
       assertTrue(requestBody.contains("xmlns:hilo=\"http://192.168.1.240:8090\""), requestBody);
@@ -141,11 +142,11 @@ class SendRequestTest
    void failuresAreRecordedAsTextAndThePageStillGetsFourEmptyTimes() throws Exception
    {
       serve(500, fault(NO_PREDICTIONS));
-      assertEquals("printTideInfo(, , , )", runPage("1234567"));
+      assertEquals("printTideInfo(, , , )", runPage("1234567", "20260109"));
       assertEquals(NO_PREDICTIONS, recordedError());
 
       serve(500, fault("Unknown datum"));
-      assertEquals("printTideInfo(, , , )", runPage("8454000"));
+      assertEquals("printTideInfo(, , , )", runPage("8454000", "20260109"));
       assertEquals("The tide data could not be retrieved.", recordedError());
 
       stop();
@@ -153,7 +154,10 @@ class SendRequestTest
       {
          proxyTo(closed.getLocalPort());
       }
-      assertEquals("printTideInfo(, , , )", runPage("8454000"));
+      assertEquals("printTideInfo(, , , )", runPage("8454000", "20260109"));
       assertEquals("The tide service could not be reached.", recordedError());
+
+      serve(200, highLowValues(day("01/09/2026", "00:14 H")));
+      assertTrue(runPage("8454000", "1/9/2026").endsWith("\nprintTideInfo(, , , )"));
    }
 }
