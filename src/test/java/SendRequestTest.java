@@ -90,7 +90,7 @@ class SendRequestTest
          + "</faultstring></soapenv:Fault>";
    }
 
-   /** Runs the shipped page with the given stationId and endDate; returns the page script call it printed. */
+   /** Runs the shipped page with the given stationId and endDate; returns all it printed, the page script call last. */
    private String runPage(String stationId, String endDate) throws Exception
    {
       Path page = dir.resolve("tides.html");
