@@ -239,7 +239,7 @@ public class SendRequest extends Applet
       try
       {
          SOAPFactory soapFactory = SOAPFactory.newInstance();
-         javax.xml.soap.MessageFactory factory = javax.xml.soap.MessageFactory.newInstance();
+         MessageFactory factory = MessageFactory.newInstance();
          message = factory.createMessage();
 
          SOAPHeader header = message.getSOAPHeader();
@@ -358,7 +358,7 @@ public class SendRequest extends Applet
       DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
       DateFormat outputFormat = new SimpleDateFormat("MM/dd/yyyy");
       String today = null;
-      TidePrediction[] predictionArray = (TidePrediction[])null;
+      TidePrediction[] predictionArray = null;
       TideHighLowValues highLowTides = null;
    
       try
