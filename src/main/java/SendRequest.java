@@ -149,8 +149,8 @@ public class SendRequest extends Applet
             // prediction data.
             Iterator iterator = responseBody.getChildElements();
             Iterator highLowIterator = null;
-            Iterator iterator3 = null;
-            Iterator iterator4 = null;
+            Iterator tideIterator = null;
+            Iterator tideDataIterator = null;
             String tagName = null;
             Name nameObject = null;
             SOAPElement element = null;
@@ -189,20 +189,20 @@ public class SendRequest extends Applet
                         // The day's date attribute is copied onto every tide inside it;
                         // getPredictions later matches on this exact text.
                         String date = element.getAttributeValue(nameObject);
-                        iterator3 = element.getChildElements();
+                        tideIterator = element.getChildElements();
 
                         // For each tide on that day:
-                        while(iterator3.hasNext())
+                        while(tideIterator.hasNext())
                         {
-                           element = (SOAPElement) iterator3.next();
-                           iterator4 = element.getChildElements();
+                           element = (SOAPElement) tideIterator.next();
+                           tideDataIterator = element.getChildElements();
                            TidePrediction tidePrediction = new TidePrediction();
                            tidePrediction.setDate(date);
 
                            // Retrieve the relevant tide prediction data and store it:
-                           while(iterator4.hasNext())
+                           while(tideDataIterator.hasNext())
                            {
-                              element = (SOAPElement) iterator4.next();
+                              element = (SOAPElement) tideDataIterator.next();
                               parseData(element, tidePrediction);
                            }
                            // Some DST corrections may be required.
