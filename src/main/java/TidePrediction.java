@@ -44,8 +44,7 @@ public class TidePrediction
      try
      {
         date = dateFormat.parse(_date + " " + _time);
-        long msTime = date.getTime();
-        date.setTime(msTime + _dstOffset);
+        date.setTime(date.getTime() + _dstOffset);
      }
      catch(ParseException e)
      {
@@ -76,9 +75,8 @@ public class TidePrediction
 
    public void adjustDst()
    {
-      Date dt = getDateAndTime();
       Calendar cal = Calendar.getInstance();
-      cal.setTime(dt);
+      cal.setTime(getDateAndTime());
       // The offset comes from the default time zone at that instant. A zero offset leaves any
       // earlier value in place. Call once, after date and time are set, because the parsed time
       // already includes the current offset.
