@@ -78,26 +78,26 @@ public class TideHighLowValues
     */
    public String getAmHighTideTime()
    {
-      String time0 = getHighTideTime0(); // get the earlier high tide for the day
-      String time1 = getHighTideTime1(); // get the later high tide for the day
-      if(time0 == null && time1 == null)
+      String firstTime = getFirstHighTideTime(); // get the earlier high tide for the day
+      String secondTime = getSecondHighTideTime(); // get the later high tide for the day
+      if(firstTime == null && secondTime == null)
          return "";
-      else if(time0 == null)
+      else if(firstTime == null)
       {
-         if(isBeforeNoon(time1))
+         if(isBeforeNoon(secondTime))
          {
-            return time1;
+            return secondTime;
          }
          else
          {
             return "";
          }
       }
-      else if(time1 == null)
+      else if(secondTime == null)
       {
-         if(isBeforeNoon(time0))
+         if(isBeforeNoon(firstTime))
          {
-            return time0;
+            return firstTime;
          }
          else
          {
@@ -106,13 +106,13 @@ public class TideHighLowValues
       }
       else
       {
-         if(time0.compareTo(time1) < 0)
+         if(firstTime.compareTo(secondTime) < 0)
          {
-            return time0;
+            return firstTime;
          }
          else
          {
-            return time1;
+            return secondTime;
          }
       }
    }
@@ -123,26 +123,26 @@ public class TideHighLowValues
     */
    public String getPmHighTideTime()
    {
-      String time0 = getHighTideTime0(); // get the earlier high tide for the day
-      String time1 = getHighTideTime1(); // get the later high tide for the day
-      if(time0 == null && time1 == null)
+      String firstTime = getFirstHighTideTime(); // get the earlier high tide for the day
+      String secondTime = getSecondHighTideTime(); // get the later high tide for the day
+      if(firstTime == null && secondTime == null)
          return "";
-      else if(time0 == null)
+      else if(firstTime == null)
       {
-         if(isAfterNoon(time1))
+         if(isAfterNoon(secondTime))
          {
-            return time1;
+            return secondTime;
          }
          else
          {
             return "";
          }
       }
-      else if(time1 == null)
+      else if(secondTime == null)
       {
-         if(isAfterNoon(time0))
+         if(isAfterNoon(firstTime))
          {
-            return time0;
+            return firstTime;
          }
          else
          {
@@ -151,13 +151,13 @@ public class TideHighLowValues
       }
       else
       {
-         if(time0.compareTo(time1) > 0)
+         if(firstTime.compareTo(secondTime) > 0)
          {
-            return time0;
+            return firstTime;
          }
          else
          {
-            return time1;
+            return secondTime;
          }
       }
    }
@@ -167,26 +167,26 @@ public class TideHighLowValues
     */
    public String getAmLowTideTime()
    {
-      String time0 = getLowTideTime0(); // get the earlier low tide for the day
-      String time1 = getLowTideTime1(); // get the later low tide for the day
-      if(time0 == null && time1 == null)
+      String firstTime = getFirstLowTideTime(); // get the earlier low tide for the day
+      String secondTime = getSecondLowTideTime(); // get the later low tide for the day
+      if(firstTime == null && secondTime == null)
          return "";
-      else if(time0 == null)
+      else if(firstTime == null)
       {
-         if(isBeforeNoon(time1))
+         if(isBeforeNoon(secondTime))
          {
-            return time1;
+            return secondTime;
          }
          else
          {
             return "";
          }
       }
-      else if(time1 == null)
+      else if(secondTime == null)
       {
-         if(isBeforeNoon(time0))
+         if(isBeforeNoon(firstTime))
          {
-            return time0;
+            return firstTime;
          }
          else
          {
@@ -195,13 +195,13 @@ public class TideHighLowValues
       }
       else
       {
-         if(time0.compareTo(time1) < 0)
+         if(firstTime.compareTo(secondTime) < 0)
          {
-            return time0;
+            return firstTime;
          }
          else
          {
-            return time1;
+            return secondTime;
          }
       }
    }
@@ -212,26 +212,26 @@ public class TideHighLowValues
     */
    public String getPmLowTideTime()
    {
-      String time0 = getLowTideTime0(); // get the earlier low tide for the day
-      String time1 = getLowTideTime1(); // get the later low tide for the day
-      if(time0 == null && time1 == null)
+      String firstTime = getFirstLowTideTime(); // get the earlier low tide for the day
+      String secondTime = getSecondLowTideTime(); // get the later low tide for the day
+      if(firstTime == null && secondTime == null)
          return "";
-      else if(time0 == null)
+      else if(firstTime == null)
       {
-         if(isAfterNoon(time1))
+         if(isAfterNoon(secondTime))
          {
-            return time1;
+            return secondTime;
          }
          else
          {
             return "";
          }
       }
-      else if(time1 == null)
+      else if(secondTime == null)
       {
-         if(isAfterNoon(time0))
+         if(isAfterNoon(firstTime))
          {
-            return time0;
+            return firstTime;
          }
          else
          {
@@ -240,19 +240,19 @@ public class TideHighLowValues
       }
       else
       {
-         if(time0.compareTo(time1) > 0)
+         if(firstTime.compareTo(secondTime) > 0)
          {
-            return time0;
+            return firstTime;
          }
          else
          {
-            return time1;
+            return secondTime;
          }
       }
    }
 
    // return the earlier high tide for the day
-   private String getHighTideTime0()
+   private String getFirstHighTideTime()
    {
       if(_highTidePredictions.size() > 0)
       {
@@ -265,7 +265,7 @@ public class TideHighLowValues
    }
    
    // return the later high tide for the day
-   private String getHighTideTime1()
+   private String getSecondHighTideTime()
    {
       if(_highTidePredictions.size() > 1)
       {
@@ -278,7 +278,7 @@ public class TideHighLowValues
    }
    
    // return the earlier low tide for the day
-   private String getLowTideTime0()
+   private String getFirstLowTideTime()
    {
       if(_lowTidePredictions.size() > 0)
       {
@@ -291,7 +291,7 @@ public class TideHighLowValues
    }
 
    // return the later low tide for the day
-   private String getLowTideTime1()
+   private String getSecondLowTideTime()
    {
       if(_lowTidePredictions.size() > 1)
       {
